@@ -228,7 +228,7 @@ public class MainActivityTest {
 	}
 
 	ValueCallback<Uri[]> callback(String name) {
-		return uris -> answers.add(name + " " + (uris == null ? null : Arrays.toString(uris)));
+		return uris -> answers.add(name + " " + Arrays.toString(uris));
 	}
 
 	static WebResourceRequest request(String url, boolean mainFrame) {
