@@ -51,18 +51,17 @@ public final class AppChromeClient extends WebChromeClient {
 
 	@Override
 	public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> callback, FileChooserParams params) {
-		MainActivity owner = activity;
-		if (owner.filePathCallback != null) {
+		if (activity.filePathCallback != null) {
 			// A callback left over from an earlier picker is completed with null first, so that
 			// file input is not left waiting when the slot is overwritten.
-			owner.filePathCallback.onReceiveValue(null);
+			activity.filePathCallback.onReceiveValue(null);
 		}
-		owner.filePathCallback = callback;
+		activity.filePathCallback = callback;
 		try {
-			owner.startActivityForResult(params.createIntent(), MainActivity.REQUEST_FILE_CHOOSER);
+			activity.startActivityForResult(params.createIntent(), MainActivity.REQUEST_FILE_CHOOSER);
 			return true;
 		} catch (Exception e) {
-			owner.filePathCallback = null;
+			activity.filePathCallback = null;
 			return false;
 		}
 	}
